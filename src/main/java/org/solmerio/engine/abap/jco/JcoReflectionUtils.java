@@ -15,7 +15,7 @@ import org.solmerio.lib.commons.utils.UtilsInstantiationNotSupportedException;
 public final class JcoReflectionUtils {
     private static final Logger LOGGER = LogManager.getLogger();
 
-    /** Is the JColibrary (JAR and native layer) available? */
+    /** Is the JCo library (JAR and native layer) available? */
     private static Boolean isJcoLibraryLoadedCache = null;
 
     /**
@@ -64,8 +64,6 @@ public final class JcoReflectionUtils {
             isJcoLibraryLoadedCache = false;
             LOGGER.error("JCo loading failed.", ex);
         } catch (ClassNotFoundException e) {
-            // Missing JCo classes are an expected setup without a JCo destination, so this only
-            // yields false without logging.
             isJcoLibraryLoadedCache = false;
             // No need to log an error or exception, as this may happen on
             // purpose by not using a JCo destination.
