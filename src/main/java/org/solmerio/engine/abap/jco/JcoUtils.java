@@ -190,13 +190,12 @@ public final class JcoUtils {
             return message;
         }
 
-        String asynchronusFunctionName = FUNCTION_SCHEDULE_BTC_TS_EXPORT;
         try {
             // The scheduling function has no legacy name, so only the namespaced name is looked
             // up.
-            getJcoFunction(destination, asynchronusFunctionName);
+            getJcoFunction(destination, FUNCTION_SCHEDULE_BTC_TS_EXPORT);
         } catch (SolmeRioException e) {
-            message = "RFC function " + asynchronusFunctionName
+            message = "RFC function " + FUNCTION_SCHEDULE_BTC_TS_EXPORT
                     + " not available in SAP system. Teamscale Connector for SAP AS ABAP requires to be updated on the SAP system.";
         }
 
